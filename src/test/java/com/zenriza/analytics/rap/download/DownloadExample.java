@@ -49,7 +49,7 @@ public class DownloadExample implements ApplicationConfiguration {
 
 	static Server start(int port, String... files) throws Exception {
 		DownloadExample.files = files;
-		Server server = new Server(port);
+		Server server = new Server(new java.net.InetSocketAddress("localhost", port));
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.setBaseResourceAsPath(Files.createTempDirectory("rap"));
 		context.setInitParameter(ApplicationConfiguration.CONFIGURATION_PARAM, DownloadExample.class.getName());
