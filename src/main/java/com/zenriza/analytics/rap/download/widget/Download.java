@@ -91,7 +91,7 @@ public class Download extends Button {
 		// The id is appended unencoded; a UUID string holds only hex digits and hyphens.
 		url.append('&').append("id")
 				.append('=').append(id);
-		UrlLauncher launcher = (UrlLauncher) RWT.getClient().getService(
+		UrlLauncher launcher = RWT.getClient().getService(
 				UrlLauncher.class);
 		launcher.openURL(url.toString());
 	}
